@@ -25,6 +25,8 @@ import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -112,6 +114,32 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 		UnityAds.initialize(NativeWrapperActivity.this, "YOUR_UNITY_GAME_ID", (IUnityAdsListener) NativeWrapperActivity.this);
 		vunglePub.init(this, "YOUR_VUNGLE_APP_ID");
 		vunglePub.setEventListeners(vungleListener);
+
+		adView = new AdView(this);
+		adView.setAdSize(AdSize.SMART_BANNER);
+		adView.setAdUnitId("YOUR_ADMOB_BANNER_ID");
+		adView.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				bAdMobBannerLoaded = true;
+			}
+		});
+		adView.loadAd(new AdRequest.Builder().build());
+
+		mInterstitial = new InterstitialAd(this);
+		mInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_ID");
+		mInterstitial.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				bAdMobInterstitialLoaded = true;
+			}
+			@Override
+			public void onAdClosed() {
+				fullScreenADCallback();
+				mInterstitial.loadAd(new AdRequest.Builder().build());
+			}
+		});
+		mInterstitial.loadAd(new AdRequest.Builder().build());
 
         // Created on the thread running onCreate, so posted messages run on the UI thread. The
         // static senders need this line to have run, since handler starts out null.
