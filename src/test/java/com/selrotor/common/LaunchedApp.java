@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.facebook.login.LoginManager;
 import com.selrotor.host.PlayStore;
@@ -17,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Launches the app the way the start does, and reads what the game was told. */
@@ -28,9 +31,12 @@ public abstract class LaunchedApp {
     protected ActivityController<? extends Activity> controller;
     protected NativeWrapperActivity activity;
 
-    /** Resets what earlier tests left in the app's statics, then launches. */
+    /** Resets what earlier tests left in statics (FileProvider keeps their files folders), then launches. */
     protected NativeWrapperActivity launch(PlayStore playStore, String account, String link) throws Exception {
         NativeWrapperActivity.bAdMobBannerAdded = false;
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         LoginManager.getInstance().logOut();
         told.clear();
         controller = Start.launch(playStore, account, link);
