@@ -35,6 +35,7 @@ public class PlayStore extends IInAppBillingService.Stub {
     public final Map<String, String> catalogue = new LinkedHashMap<>();
     public boolean paid;
     private final Context context;
+    /** Product id to purchase data, signature and token. */
     private final Map<String, String[]> owned = new LinkedHashMap<>();
     private String buyingSku;
     private String buyingPayload;
@@ -93,7 +94,7 @@ public class PlayStore extends IInAppBillingService.Stub {
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         for (Map.Entry<String, String[]> purchase : owned.entrySet()) {
-            if (purchase.getValue()[0].contains(purchaseToken)) {
+            if (purchase.getValue()[2].equals(purchaseToken)) {
                 owned.remove(purchase.getKey());
                 return 0;
             }
@@ -106,8 +107,9 @@ public class PlayStore extends IInAppBillingService.Stub {
         if (!paid) {
             return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null);
         }
+        String token = UUID.randomUUID().toString();
         String data = json("productId", buyingSku, "packageName", context.getPackageName(), "purchaseState", "0",
-                "developerPayload", buyingPayload, "purchaseToken", UUID.randomUUID().toString());
+                "developerPayload", buyingPayload, "purchaseToken", token);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keys = generator.generateKeyPair();
@@ -115,7 +117,7 @@ public class PlayStore extends IInAppBillingService.Stub {
         signer.initSign(keys.getPrivate());
         signer.update(data.getBytes());
         String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-        owned.put(buyingSku, new String[] {data, signature});
+        owned.put(buyingSku, new String[] {data, signature, token});
         Intent result = new Intent().putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", signature);
         return new Instrumentation.ActivityResult(Activity.RESULT_OK, result);
