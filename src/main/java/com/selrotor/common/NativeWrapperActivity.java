@@ -790,7 +790,7 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 	  private static final int PLAY_ENGINE_SOUND = 6;
 	  static AudioTrack m_audioTrack;
 	  static Thread m_noiseThread;
-	  static boolean m_stop = false;
+	  static volatile boolean m_stop = false;
 	  static double s_index = 0;
 	  static double s_frequency = 400.0;
 	  static double s_amplitude = 1.0;
@@ -919,18 +919,25 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 
           // start the thread.
 		  m_audioTrack.play() ;
-		  // Every call starts another generator thread, and every running one stops only when
-		  // m_stop is set.
-		  m_noiseThread = new Thread(m_noiseGenerator);
-		  m_noiseThread.start() ;
+		  // One generator thread at a time: a running one goes on until m_stop is set.
+		  if(m_noiseThread==null || !m_noiseThread.isAlive()){
+			  m_noiseThread = new Thread(m_noiseGenerator);
+			  m_noiseThread.start() ;
+		  }
 	  }
 
 	  static void stopEngineSound(){
 	    // stop the audiotrack and release its resources.
 		m_stop = true;
 		// Precondition: playEngineSound must have run, since m_audioTrack is null otherwise.
-		// m_stop is set first so generator loops exit after their current buffer.
+		// m_stop is set first so the generator exits after its current buffer; the track is
+		// released only once it has.
 		m_audioTrack.stop();
+		try {
+			m_noiseThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		m_audioTrack.release();
 		m_audioTrack = null ;
 	  }

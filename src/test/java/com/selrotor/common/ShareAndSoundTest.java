@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,10 @@ public class ShareAndSoundTest extends LaunchedApp {
     public void engineSoundWritesTheToneAndPausesWithTheActivity() throws Exception {
         launch(store, "", "");
         assertArrayEquals(tone(1, 1.0), playedBuffer(400, 0.5));
+        Thread generator = NativeWrapperActivity.m_noiseThread;
+        NativeWrapperActivity.playEngineSound();
+        idle();
+        assertSame(generator, NativeWrapperActivity.m_noiseThread);
         controller.pause();
         assertEquals(AudioTrack.PLAYSTATE_PAUSED, NativeWrapperActivity.m_audioTrack.getPlayState());
         controller.resume();
@@ -150,10 +155,11 @@ public class ShareAndSoundTest extends LaunchedApp {
         launch(store, "", "");
         assertArrayEquals(tone(2, 2.0), playedBuffer(800, 1.0));
         NativeWrapperActivity.stopEngineSound();
-        NativeWrapperActivity.m_noiseThread.join(2000);
         assertFalse(NativeWrapperActivity.m_noiseThread.isAlive());
         int writes = ToneTrack.writes;
         Thread.sleep(50);
         assertEquals(writes, ToneTrack.writes);
+        assertArrayEquals(tone(1, 1.0), playedBuffer(400, 0.5));
+        NativeWrapperActivity.stopEngineSound();
     }
 }
