@@ -111,7 +111,7 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 		// Set first because the static helpers called below and every static entry point go
 		// through it. The most recently created activity wins.
 		currentActivity=this;
-		UnityAds.initialize(NativeWrapperActivity.this, "YOUR_UNITY_GAME_ID", (IUnityAdsListener) NativeWrapperActivity.this);
+		UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", this);
 		vunglePub.init(this, "YOUR_VUNGLE_APP_ID");
 		vunglePub.setEventListeners(vungleListener);
 
@@ -356,18 +356,16 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 	 * Read from the current configuration of currentActivity, which must already be set.
 	 */
 	public static String getLanguage() {
-		String language = currentActivity.getResources()
+		return currentActivity.getResources()
 				.getConfiguration().locale.getLanguage();
-		return language;
 	}
 
 	/**
 	 * Lower-cased, e.g. "JP" becomes "jp"; empty when the locale has no country.
 	 */
 	public static String getCountry() {
-		String countryCode = currentActivity.getResources()
+		return currentActivity.getResources()
 				.getConfiguration().locale.getCountry().toLowerCase();
-		return countryCode;
 	}
 
 	/**
@@ -495,8 +493,7 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 	public static int getADBannerHeight() {
 		// Smart banner height in pixels for this device's screen, so callers can leave room for
 		// it.
-		int nHeight = AdSize.SMART_BANNER.getHeightInPixels(currentActivity);
-		return nHeight;
+		return AdSize.SMART_BANNER.getHeightInPixels(currentActivity);
 	}
 
 	  public static native void onUnityAdsCompleted(int result);
@@ -681,8 +678,7 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 
 	  /** 商品価格を取得 */
 	  public static String getProductPrice(String productId) {
-		  String price = currentActivity.getProductPriceCall(productId);
-		  return price;
+		  return currentActivity.getProductPriceCall(productId);
 	  }
 
 	  /**
@@ -870,7 +866,7 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 	 	
 	 	         // The index for the tone data.  We could implement a phase
 	 	         // accumulator here for other waveforms later.
-	 	         double x = 0 ;
+	 	         int x = 0 ;
 	 	
 	 	         // continue to loop and fill the audio buffer.
 	 	         while (!m_stop) {
@@ -888,12 +884,12 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 		 	        	 // After setEngineSound(freq, 1.0) the factor is 2.0, so a table value of
 		 	        	 // 0.4 gives 7000 * 0.4 * 2 = 5600. Products beyond the short range wrap
 		 	        	 // on the cast rather than clip.
-		 	        	 samples[i] = (short) (amp * m_toneData[(int)x] * s_amplitude);
+		 	        	 samples[i] = (short) (amp * m_toneData[x] * s_amplitude);
 		 	        	 s_index += increment ;
 		 	        }
 		 	
 		 	         // output the buffer.
-		 	        m_audioTrack.write(samples, 0, 1024);
+		 	        m_audioTrack.write(samples, 0, samples.length);
 	 	        }
 	         }
 	 };
@@ -979,23 +975,21 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 		  return (isLoggedIn()?Games.Players.getCurrentPlayerId(currentActivity.getApiClient()):"");
 	  }
 
-	  static void unlockAchievement(String achievementId){
-		  final String id = achievementId;
+	  static void unlockAchievement(final String achievementId){
 		  currentActivity.runOnUiThread(new Runnable() {
 		  	      public void run() {
 		  	        if(isLoggedIn()){
-	                      Games.Achievements.unlock(currentActivity.getApiClient(), id);
+	                      Games.Achievements.unlock(currentActivity.getApiClient(), achievementId);
 		  	        }
 	               }
 		    });
 	  }
 
-	  static void incrementAchievement(String achievementId, final int nStep){
-		  final String id = achievementId;
+	  static void incrementAchievement(final String achievementId, final int nStep){
 		  currentActivity.runOnUiThread(new Runnable() {
 		  	      public void run() {
 		  	        if(isLoggedIn()){
-					  Games.Achievements.increment(currentActivity.getApiClient(), id, nStep);
+					  Games.Achievements.increment(currentActivity.getApiClient(), achievementId, nStep);
 		  	        }
                }
 
@@ -1024,12 +1018,11 @@ public class NativeWrapperActivity extends BaseGameActivity implements IUnityAds
 							    });
 	  }
 	    
-	  static void showLeaderBoard(String leaderboardId){
-		  final String id = leaderboardId ;
+	  static void showLeaderBoard(final String leaderboardId){
 		                                      currentActivity.runOnUiThread(new Runnable() {
 		                                  	      public void run() {
 		                                  	        if(isLoggedIn()){
-                    	                               currentActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(currentActivity.getApiClient(), id), 190519053) ;
+                    	                               currentActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(currentActivity.getApiClient(), leaderboardId), 190519053) ;
 	                                                }
 					           }
 							    });
