@@ -36,8 +36,8 @@ public class GoogleIAPActivity extends NativeWrapperActivity implements IabBroad
                 registerReceiver(mBroadcastReceiver, broadcastFilter);
                 
                 try {
-					List<String> getProductHashList= Arrays.asList(new String[] {"com_zpp_rpg1_medals_100","com_zpp_rpg1_medals_550","com_zpp_rpg1_medals_2400","com_zpp_rpg1_medals_6500","com_zpp_rpg1_medals_14000"});
-					mHelper.queryInventoryAsync(true, getProductHashList, null, mGotInventoryListener);
+					List<String> productIds= Arrays.asList(new String[] {"com_zpp_rpg1_medals_100","com_zpp_rpg1_medals_550","com_zpp_rpg1_medals_2400","com_zpp_rpg1_medals_6500","com_zpp_rpg1_medals_14000"});
+					mHelper.queryInventoryAsync(true, productIds, null, mGotInventoryListener);
 				} catch (IabHelper.IabAsyncInProgressException e) {}
             }
         });
